@@ -98,6 +98,11 @@ public class Snowflake extends Sprite {
 		this.position.y = (float) (Math.random() * h);
 	}
 	
+	// downward speed
+	public void setFallSpeed(float v) {
+		this.velocity.y = v;
+	}
+
 	public void respawnAbove(int w, int h) {
 		// restart from top
 		this.velocity.x = (float) (Math.random() * 2 - 1);

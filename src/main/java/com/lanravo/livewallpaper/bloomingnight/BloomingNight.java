@@ -182,7 +182,7 @@ public class BloomingNight extends WallpaperService {
 		public void drawStars(Canvas canvas) {
 			scrollOffset = clipRect.left;
 			for (SimpleAnimatedSprite star : stars) {
-				star.setPosition(star.getPosition().x - scrollOffset, star.getPosition().y);
+				star.setPosition(star.getSpawn().x - scrollOffset, star.getSpawn().y);
 				star.update();
 				star.draw(canvas);
 			}
@@ -461,13 +461,13 @@ public class BloomingNight extends WallpaperService {
 
 		public void releaseResources() {
 			if (birds != null) {
-				for (Petal bird : birds) { bird.release(); }
+				for (Petal bird : birds) { bird.recycle(); }
 			}
 			if (stars != null) {
-				for (SimpleAnimatedSprite star : stars) { star.release(); }
+				for (SimpleAnimatedSprite star : stars) { star.recycle(); }
 			}
 			if (flowers != null)	{
-				for (Snowflake flower : flowers) { flower.release(); }
+				for (Snowflake flower : flowers) { flower.recycle(); }
 			}
 			if (background != null) {
 				background.recycle();
@@ -640,16 +640,16 @@ public class BloomingNight extends WallpaperService {
 				Petal singleBird = new Petal(0f, 0f); // Start in top left of screen
 				singleBird.setScale(ScreenRatio.ratio);
 
-				singleBird.setSpriteSheet(bird, 30, 64, 64);
+				singleBird.splitFrames(bird, 30, 64, 64);
 																			
 				singleBird.setPaint(birdPaint);
-				singleBird.setPivot(singleBird.getWidth() / 2,							singleBird.getHeight() / 2);
-				singleBird.setCenter(screenWidth / 2, screenHeight / 2);
-				singleBird.setAnimated(true);
+				singleBird.setPivot(singleBird.getWidth2() / 2,							singleBird.getHeight() / 2);
+				singleBird.setPosition(screenWidth / 2, screenHeight / 2);
+				singleBird.setLooping(true);
 				// Faster birds animate faster: speed 2 gives a 27 ms frame duration.
-				singleBird.setFrameDuration((int) (55 / birdSpeed));
-				singleBird.reset();
-				singleBird.speedScale = birdSpeed;
+				singleBird.setFrameDelay((int) (55 / birdSpeed));
+				singleBird.play();
+				singleBird.velocity_scale = birdSpeed;
 				birds[i] = singleBird;
 			}
 		}
@@ -679,9 +679,8 @@ public class BloomingNight extends WallpaperService {
 				}
 				snow.setBitmap(bitmap);
 				snow.setPaint(paint);
-				snow.setPivot(snow.getWidth() / 2, snow.getHeight() / 2);
-				snow.setCenter(screenWidth / 2, screenHeight / 2);
-				snow.setLooping(true);
+				snow.setPivot(snow.getWidth2() / 2, snow.getHeight() / 2);
+				snow.setPosition(screenWidth / 2, screenHeight / 2);
 				// Fall speed falls in 0.2..1.2.
 				snow.setFallSpeed((float) ((Math.random() * 1) + 0.2));
 				flowers[i] = snow;
@@ -730,13 +729,13 @@ public class BloomingNight extends WallpaperService {
 				// spacing is 42 px, star i sits at 42*(i+1), and y falls in 50..230.
 				stars[i] = new SimpleAnimatedSprite((ScreenRatio.backgroundWidth/ starTwinkle) * (i+1), (float) ((Math.random() * 180) + 50));
 				stars[i].setScale(ScreenRatio.ratio);
-				stars[i].setSpriteSheet(starBitmap, 20, 6, 9);
+				stars[i].splitFrames(starBitmap, 20, 6, 9);
 				stars[i].setPaint(paint);
 				stars[i].setScale(ScreenRatio.ratio);
-				stars[i].setAnimated(true);
-				stars[i].setFrameDuration((int) ((Math.random() * 120) + 40));
-				stars[i].setStartFrame((int) (Math.random() * stars[i].getFrameCount()));
-				stars[i].reset();
+				stars[i].setLooping(true);
+				stars[i].setFrameDelay((int) ((Math.random() * 120) + 40));
+				stars[i].setFrame((int) (Math.random() * stars[i].getFrameCount()));
+				stars[i].play();
 			}
 		}
 
