@@ -87,7 +87,7 @@ public class BloomingNightTest {
 		assertTrue(String.format("expected #%06x, was #%06x", expected & 0xffffff, actual & 0xffffff), diff < 24);
 	}
 
-	private static void touch(BloomingNight.BloomingEngine engine, int action, float x, float y) {
+	private void touch(int action, float x, float y) {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
@@ -205,13 +205,13 @@ public class BloomingNightTest {
 		bird.velocity.set(0, 0);
 		flower.position.set(100, 100);
 		flower.velocity.set(0, 0);
-		touch(engine, MotionEvent.ACTION_DOWN, 100, 150);
+		touch(MotionEvent.ACTION_DOWN, 100, 150);
 		assertEquals(-0.2f, bird.velocity.y, 1e-4);
 		assertEquals(-1f, flower.velocity.y, 1e-4);
 		assertEquals(0.01f, flower.drift.y, 1e-6);
 
 		settings().putBoolean("bird_touch", false).commit();
-		touch(engine, MotionEvent.ACTION_DOWN, 100, 150);
+		touch(MotionEvent.ACTION_DOWN, 100, 150);
 		assertEquals(-0.2f, bird.velocity.y, 1e-4);
 		assertEquals(-2f, flower.velocity.y, 1e-4);
 	}
@@ -235,18 +235,18 @@ public class BloomingNightTest {
 
 	@Test
 	public void swipePansWhereTheLauncherSendsNoOffsets() throws InterruptedException {
-		touch(engine, MotionEvent.ACTION_DOWN, 300, 200);
+		touch(MotionEvent.ACTION_DOWN, 300, 200);
 		Thread.sleep(60);
-		for (int i = 1; i <= 30; i++) touch(engine, MotionEvent.ACTION_MOVE, 300 - i * 5, 200);
+		for (int i = 1; i <= 30; i++) touch(MotionEvent.ACTION_MOVE, 300 - i * 5, 200);
 		assertEquals(96, engine.scrollX);
-		touch(engine, MotionEvent.ACTION_MOVE, 200, 200);
-		touch(engine, MotionEvent.ACTION_MOVE, 210, 200);
+		touch(MotionEvent.ACTION_MOVE, 200, 200);
+		touch(MotionEvent.ACTION_MOVE, 210, 200);
 		assertEquals(90, engine.scrollX);
 
-		touch(engine, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(MotionEvent.ACTION_DOWN, 100, 200);
 		assertEquals(0, engine.scrollX);
 		Thread.sleep(60);
-		touch(engine, MotionEvent.ACTION_MOVE, 110, 200);
+		touch(MotionEvent.ACTION_MOVE, 110, 200);
 		assertEquals(0, engine.scrollX);
 
 		settings().putBoolean("parallax", false).putString("parallax_pos", "0.5").commit();
