@@ -60,7 +60,7 @@ public class BloomingNightTest {
 	public void stop() throws InterruptedException {
 		Thread thread = engine.renderThread;
 		engine.stopRenderThread();
-		if (thread != null) thread.join();
+		if (thread != null) assertStops(thread);
 	}
 
 	private static void assertStops(Thread thread) throws InterruptedException {
@@ -133,11 +133,11 @@ public class BloomingNightTest {
 		assertNotEquals(birdFrame, bird.frameIndex);
 		for (int i = 0; i < starFrames.length; i++) assertNotEquals(starFrames[i], engine.stars[i].frameIndex);
 		for (int i = 0; i < flowerY.length; i++) assertTrue(engine.flowers[i].position.y > flowerY[i]);
-		int sky = 0;
+		int sky = 0, samples = 0;
 		for (int y = 0; y < holder.frame.getHeight(); y += 10)
-			for (int x = 0; x < holder.frame.getWidth(); x += 10)
-				if (Math.abs(Color.blue(holder.frame.getPixel(x, y)) - 222) < 8) sky++;
-		assertTrue(sky > 32 * 47 / 2);
+			for (int x = 0; x < holder.frame.getWidth(); x += 10, samples++)
+				if (Math.abs(Color.blue(holder.frame.getPixel(x, y)) - Color.blue(SKY)) < 8) sky++;
+		assertTrue(sky > samples / 2);
 	}
 
 	@Test
