@@ -41,7 +41,7 @@ public class AnimatedSprite extends Sprite {
 
 		// pick correct bitmap
 		Bitmap bitmap = frames[frameIndex];
-		if(bitmap == null) return;
+		if(bitmap == null) { canvas.restore(); return; }
 
 		// draw and restore
         canvas.drawBitmap(bitmap, this.position.x - pivot.x, this.position.y - pivot.y, paint);

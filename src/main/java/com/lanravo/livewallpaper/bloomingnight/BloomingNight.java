@@ -108,11 +108,12 @@ public class BloomingNight extends WallpaperService {
 			RenderThread thread = renderThread;
 			if (thread != null) {
 				// The flag is cleared before the interrupt. An interrupt during sleep is caught in
-				// run(), and the loop then sees running == false and exits. The field is nulled so
-				// startRenderThread can create a fresh thread.
+				// run(), and the loop then sees running == false and exits; the join waits for the
+				// frame in progress. The field is nulled so startRenderThread can create a fresh thread.
 				thread.running = false;
 				renderThread = null;
 				thread.interrupt();
+				try { thread.join(); } catch (InterruptedException ex) { }
 			}
 		}
 
@@ -252,7 +253,7 @@ public class BloomingNight extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// A stop is requested before the bitmaps are recycled. A failure while releasing still
+			// The render thread is stopped and joined before the bitmaps are recycled. A failure while releasing still
 			// lets the sensor and preference listeners be removed.
 			stopRenderThread();
 			try {
@@ -386,10 +387,10 @@ public class BloomingNight extends WallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				try {
-					// Birds react only when bird touch is on, while flowers always react. When a
-					// sprite array is null (disabled or not built yet), the exception is swallowed
-					// here.
-					if (birdTouchEnabled) applyTouchToBirds(event.getX(), event.getY());
+					// Birds react only when bird touch is on and they exist, while flowers always
+					// react. When the flower array is null (disabled or not built yet), the
+					// exception is swallowed here.
+					if (birdTouchEnabled && birds != null) applyTouchToBirds(event.getX(), event.getY());
 					applyTouchToFlowers(event.getX(), event.getY());
 				} catch (Exception ex) {
 				}
@@ -547,7 +548,7 @@ public class BloomingNight extends WallpaperService {
 			opts.inScaled = false;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565; // Slightly faster
 			
-			background = Bitmap.createBitmap(ScreenRatio.backgroundWidth, ScreenRatio.backgroundWidth, Bitmap.Config.RGB_565);
+			background = Bitmap.createBitmap(ScreenRatio.backgroundWidth, ScreenRatio.backgroundHeight, Bitmap.Config.RGB_565);
 			Bitmap bit1 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.backgroundImage, opts);
 			Bitmap bit2 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.mountainImage, opts);
 			Bitmap bit3 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.starsImage, opts);
@@ -754,7 +755,7 @@ public class BloomingNight extends WallpaperService {
 		}
 
 		public class RenderThread extends Thread {
-			public boolean running;
+			public volatile boolean running;
 			public int frameCount = 0;
 			public long lastFrameTime = 0;
 			public int frameDelay = 0;
@@ -799,8 +800,8 @@ public class BloomingNight extends WallpaperService {
 						synchronized (surfaceHolder) {
 							// frameState 0 means every sprite and the background must be rebuilt
 							// at the current size. That frame is posted with nothing drawn, and
-							// drawing starts on the next frame with state 1. Preference reloads
-							// and landscape flips set it back to 0.
+							// drawing starts on the next frame with state 1; a failed rebuild is
+							// tried again. Preference reloads and landscape flips set it back to 0.
 							if (frameState == 0) {
 
 								updateScreenSize();
@@ -819,9 +820,9 @@ public class BloomingNight extends WallpaperService {
 										createParticles();
 										respawnParticles();
 									}
+									frameState = 1;
 								} catch (Throwable ex) {
 								}
-								frameState = 1;
 							} else if (frameState == 1) {
 								drawFrame(canvas);
 							}

@@ -115,6 +115,7 @@ public class BloomingNightTest {
 		render(1);
 		assertEquals(1, engine.frameState);
 		Bitmap bg = engine.background;
+		assertEquals(ScreenRatio.backgroundHeight, bg.getHeight());
 		assertColor(SKY, bg.getPixel(2, 2));
 		assertColor(Color.rgb(25, 25, 35), bg.getPixel(360, 560));
 		assertColor(Color.rgb(250, 250, 235), bg.getPixel(231, 80));
