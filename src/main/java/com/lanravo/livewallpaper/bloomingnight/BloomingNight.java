@@ -253,8 +253,8 @@ public class BloomingNight extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// The render thread is stopped and joined before the bitmaps are recycled. A failure while releasing still
-			// lets the sensor and preference listeners be removed.
+			// The render thread is stopped and joined before the bitmaps are recycled. A failure
+			// while releasing still lets the sensor and preference listeners be removed.
 			stopRenderThread();
 			try {
 				releaseResources();

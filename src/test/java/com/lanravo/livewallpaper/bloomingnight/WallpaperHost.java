@@ -46,9 +46,7 @@ public class WallpaperHost {
 			Thread.sleep(1000);
 			engine.onVisibilityChanged(false);
 		} finally {
-			thread.running = false;
-			thread.interrupt();
-			thread.join();
+			engine.stopRenderThread();
 		}
 		engine.onSurfaceDestroyed(holder);
 		engine.onDestroy();
