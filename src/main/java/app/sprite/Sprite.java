@@ -139,7 +139,7 @@ public class Sprite {
 		return spawn;
 	}
 	
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 }

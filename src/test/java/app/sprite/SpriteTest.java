@@ -33,7 +33,7 @@ public class SpriteTest {
 	@Test
 	public void splitFramesCutsCellsRowByRowAndScalesThem() {
 		AnimatedSprite sprite = sprite(2);
-		assertEquals(8, sprite.getWidth2());
+		assertEquals(8, sprite.getWidth());
 		assertEquals(10, sprite.getHeight());
 		for (int i = 0; i < CELLS.length; i++) {
 			assertEquals(8, sprite.frames[i].getWidth());

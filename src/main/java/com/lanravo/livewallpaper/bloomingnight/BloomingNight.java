@@ -644,7 +644,7 @@ public class BloomingNight extends WallpaperService {
 				singleBird.splitFrames(bird, 30, 64, 64);
 																			
 				singleBird.setPaint(birdPaint);
-				singleBird.setPivot(singleBird.getWidth2() / 2,							singleBird.getHeight() / 2);
+				singleBird.setPivot(singleBird.getWidth() / 2,							singleBird.getHeight() / 2);
 				singleBird.setPosition(screenWidth / 2, screenHeight / 2);
 				singleBird.setLooping(true);
 				// Faster birds animate faster: speed 2 gives a 27 ms frame duration.
@@ -680,7 +680,7 @@ public class BloomingNight extends WallpaperService {
 				}
 				snow.setBitmap(bitmap);
 				snow.setPaint(paint);
-				snow.setPivot(snow.getWidth2() / 2, snow.getHeight() / 2);
+				snow.setPivot(snow.getWidth() / 2, snow.getHeight() / 2);
 				snow.setPosition(screenWidth / 2, screenHeight / 2);
 				// Fall speed falls in 0.2..1.2.
 				snow.setFallSpeed((float) ((Math.random() * 1) + 0.2));
