@@ -549,11 +549,11 @@ public class BloomingNight extends WallpaperService {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565; // Slightly faster
 			
 			background = Bitmap.createBitmap(ScreenRatio.backgroundWidth, ScreenRatio.backgroundHeight, Bitmap.Config.RGB_565);
-			Bitmap bit1 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.backgroundImage, opts);
-			Bitmap bit2 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.mountainImage, opts);
-			Bitmap bit3 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.starsImage, opts);
-			Bitmap bit4 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.moonImage, opts);
-			Bitmap bit5 = BitmapFactory.decodeResource(getResources(), WallpaperSettings.flowerImage, opts);
+			Bitmap bitBackground = BitmapFactory.decodeResource(getResources(), WallpaperSettings.backgroundImage, opts);
+			Bitmap bitMountain = BitmapFactory.decodeResource(getResources(), WallpaperSettings.mountainImage, opts);
+			Bitmap bitStars = BitmapFactory.decodeResource(getResources(), WallpaperSettings.starsImage, opts);
+			Bitmap bitMoon = BitmapFactory.decodeResource(getResources(), WallpaperSettings.moonImage, opts);
+			Bitmap bitFlower = BitmapFactory.decodeResource(getResources(), WallpaperSettings.flowerImage, opts);
 
 			Canvas canvas = new Canvas(background);
 			canvas.setDensity(Bitmap.DENSITY_NONE);
@@ -564,39 +564,39 @@ public class BloomingNight extends WallpaperService {
 				float bitmapScale = ScreenRatio.backgroundWidth / (float) 1024;
 				Rect rectSrc = new Rect();
 				Rect rectDest = new Rect();
-				rectSrc.set(0, 0, bit1.getWidth(), bit1.getHeight());
+				rectSrc.set(0, 0, bitBackground.getWidth(), bitBackground.getHeight());
 				rectDest.set(0, 0, ScreenRatio.backgroundWidth, ScreenRatio.backgroundHeight);
 				// setFilterBitmap affects only the draws that pass this paint; draws given null
 				// ignore it.
 				paint.setFilterBitmap(false);
-				canvas.drawBitmap(bit1, rectSrc, rectDest, paint);
-				rectSrc.set(0, 0, bit2.getWidth(), bit2.getHeight());
+				canvas.drawBitmap(bitBackground, rectSrc, rectDest, paint);
+				rectSrc.set(0, 0, bitMountain.getWidth(), bitMountain.getHeight());
 				rectDest.set(0, 0, ScreenRatio.backgroundWidth,	ScreenRatio.backgroundHeight);
-				canvas.drawBitmap(bit2, rectSrc, rectDest, null);
-				rectSrc.set(0, 0, bit3.getWidth(), bit3.getHeight());
+				canvas.drawBitmap(bitMountain, rectSrc, rectDest, null);
+				rectSrc.set(0, 0, bitStars.getWidth(), bitStars.getHeight());
 				rectDest.set(0, 0, ScreenRatio.backgroundWidth,	ScreenRatio.backgroundHeight);
 				paint.setFilterBitmap(true);
-				canvas.drawBitmap(bit3, rectSrc, rectDest, null);
+				canvas.drawBitmap(bitStars, rectSrc, rectDest, null);
 				paint.setFilterBitmap(false);
 				int moonXPos = (int) (WallpaperSettings.moonSide * bitmapScale);
 				int moonYPos = (int) (50 * bitmapScale);
-				rectSrc.set(0, 0, bit4.getWidth(), bit4.getHeight());
-				rectDest.set(moonXPos, moonYPos, moonXPos + (int) (bit4.getWidth() * bitmapScale), moonYPos	+ (int) (bit4.getHeight() * bitmapScale));
+				rectSrc.set(0, 0, bitMoon.getWidth(), bitMoon.getHeight());
+				rectDest.set(moonXPos, moonYPos, moonXPos + (int) (bitMoon.getWidth() * bitmapScale), moonYPos	+ (int) (bitMoon.getHeight() * bitmapScale));
 				paint.setFilterBitmap(true);
-				canvas.drawBitmap(bit4, rectSrc, rectDest, paint);
+				canvas.drawBitmap(bitMoon, rectSrc, rectDest, paint);
 				paint.setFilterBitmap(false);
-				int flowerXPos = ScreenRatio.backgroundWidth - (int) (bit5.getWidth() * bitmapScale);
-				rectSrc.set(0, 0, bit5.getWidth(), bit5.getHeight());
-				rectDest.set(flowerXPos, 0,	flowerXPos + (int) (bit5.getWidth() * bitmapScale),	(int) (bit5.getHeight() * bitmapScale));
+				int flowerXPos = ScreenRatio.backgroundWidth - (int) (bitFlower.getWidth() * bitmapScale);
+				rectSrc.set(0, 0, bitFlower.getWidth(), bitFlower.getHeight());
+				rectDest.set(flowerXPos, 0,	flowerXPos + (int) (bitFlower.getWidth() * bitmapScale),	(int) (bitFlower.getHeight() * bitmapScale));
 				paint.setFilterBitmap(true);
-				canvas.drawBitmap(bit5, rectSrc, rectDest, paint);
+				canvas.drawBitmap(bitFlower, rectSrc, rectDest, paint);
 				paint.setFilterBitmap(false);
 			} else {
-				canvas.drawBitmap(bit1, 0F, 0F, paint);
-				canvas.drawBitmap(bit2, 0F, 0F, null);
-				canvas.drawBitmap(bit3, 0F, 0F, null);
-				canvas.drawBitmap(bit4, WallpaperSettings.moonSide, 40F, null);
-				canvas.drawBitmap(bit5, ScreenRatio.backgroundWidth - bit5.getWidth(), 0F, paint);
+				canvas.drawBitmap(bitBackground, 0F, 0F, paint);
+				canvas.drawBitmap(bitMountain, 0F, 0F, null);
+				canvas.drawBitmap(bitStars, 0F, 0F, null);
+				canvas.drawBitmap(bitMoon, WallpaperSettings.moonSide, 40F, null);
+				canvas.drawBitmap(bitFlower, ScreenRatio.backgroundWidth - bitFlower.getWidth(), 0F, paint);
 			}
 			// The rainbow is composited last, on top of every other layer.
 			if (rainbowEnabled) {
@@ -616,11 +616,11 @@ public class BloomingNight extends WallpaperService {
 				}
 			}
 			// Only the composited background is kept; each source layer is recycled once drawn.
-			bit1.recycle();
-			bit2.recycle();
-			bit3.recycle();
-			bit4.recycle();
-			bit5.recycle();
+			bitBackground.recycle();
+			bitMountain.recycle();
+			bitStars.recycle();
+			bitMoon.recycle();
+			bitFlower.recycle();
 		}
 
 		public void createBirds() {
