@@ -717,13 +717,13 @@ public class BloomingNight extends WallpaperService {
 			for (int i = 0; i < starTwinkle; i++) {
 				// Rounding random*2 gives 0, 1 or 2 with odds of roughly 1/4, 1/2 and 1/4, so
 				// star2 is the most common.
-				long dir = Math.round(Math.random() * 2);
+				long starType = Math.round(Math.random() * 2);
 				Bitmap starBitmap = null;
-				if (dir == 0) {
+				if (starType == 0) {
 					starBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star1, options));
-				} else if (dir == 1) {
+				} else if (starType == 1) {
 					starBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star2, options));
-				} else if (dir == 2) {
+				} else if (starType == 2) {
 					starBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star3, options));
 				}
 				// Stars are spaced evenly by integer division. At 1024 px with 24 stars the
