@@ -47,29 +47,27 @@ public class ScreenRatio {
 	 * Computes the background size and scaling ratio for the given screen dimensions,
 	 * updating the orientation flag when the dimensions disagree with it.
 	 */
-	public static void applyScreenSize(int length, int breadth) {
-		int pivot;
-		float num;
-		int width = length;
-		int height = breadth;
+	public static void applyScreenSize(int width, int height) {
+		int swap;
+		float bumpFactor;
 		
 		// A flag that disagrees with the dimensions is flipped here, and the later swap restores
 		// the input order. E.g. true with 480x800 ends as false with 480x800.
 		if (landscape) {
 			if (width < height) {
 				// swap!
-				pivot = width;
+				swap = width;
 				width = height;
-				height = pivot;
+				height = swap;
 				
 				// refresh
 				landscape = false;
 			}
 		} else if (width > height) {
 			// swap!
-			pivot = width;
+			swap = width;
 			width = height;
-			height = pivot;
+			height = swap;
 			
 			// refresh
 			landscape = true;
@@ -79,21 +77,21 @@ public class ScreenRatio {
 		
 		// low resolutions are bumped up
 		if (max > 480) {
-			num = 1.0f;
+			bumpFactor = 1.0f;
 		} else {
-			num = 1.2f;
+			bumpFactor = 1.2f;
 		}
 		
 		// Compound assignment truncates to int, e.g. 320x480 has max 480, so it becomes 384x576.
-		width *= num;
-		height *= num;
+		width *= bumpFactor;
+		height *= bumpFactor;
 		
 		// order the dimensions to match the orientation
 		if (landscape ? width < height : width > height) {
 			// swap!
-			pivot = width;
+			swap = width;
 			width = height;
-			height = pivot;
+			height = swap;
 		}
 		
 		// API levels 11-13 get adjusted sizes
@@ -122,9 +120,8 @@ public class ScreenRatio {
 		Point bg_size = fitSize(1024, 800, width, height); //best fit for corresponding background size
 		backgroundWidth = bg_size.x;
 		backgroundHeight = bg_size.y;
-		// The bump factor repeats num's rule and must stay in sync, e.g. a 1280x1000 background
-		// gives ratio 1.25.
-		ratio = backgroundWidth / 1024.0f * ((max > 480) ? 1.0f : 1.2f);
+		// E.g. a 1280x1000 background gives ratio 1.25.
+		ratio = backgroundWidth / 1024.0f * bumpFactor;
 		
 		Log.v("Width", String.valueOf(width));
 		Log.v("Height", String.valueOf(height));
