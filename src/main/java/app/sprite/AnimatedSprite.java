@@ -19,7 +19,7 @@ public class AnimatedSprite extends Sprite {
 	 * 1000 / 10 is integer division, giving 100 ms. This is computed once at construction, so
 	 * changing frameRate later has no effect; use setFrameDelay.
 	 */
-	public int frameDelay = (int)(Math.floor(1000 / frameRate));
+	public int frameDelay = 1000 / frameRate;
 	public long lastFrameTime = 0;
 	public long currentTime = 0;
 	public long elapsedTime = 0;
@@ -119,9 +119,8 @@ public class AnimatedSprite extends Sprite {
 	public Point frameToPoint(int index, int per_line, int width, int height) {
 		Point p = new Point();
 		// Row-major cell origin, e.g. index 7 with 3 per line and 64x64 cells gives (64, 128).
-		// Integer division already floors.
 		p.x = (index % per_line) * width;
-		p.y = (int) ((Math.floor(index / per_line)) * height);
+		p.y = (index / per_line) * height;
 		return p;
 	}
 	

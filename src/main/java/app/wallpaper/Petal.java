@@ -30,7 +30,7 @@ public class Petal extends AnimatedSprite {
 		this.velocity.x = (float) -((Math.random() * 1.0) + 1.6) * this.velocity_scale;
 		this.velocity.y = (float) -((Math.random() * 1.0) + 0.8) * this.velocity_scale;
 		
-		this.position.x = (float) ((w + this.width / 2));
+		this.position.x = w + this.width / 2;
 		this.position.y = (float) (Math.random() * h / 2.0 + h / 2); // only the bottom half
 		
 		// random frame

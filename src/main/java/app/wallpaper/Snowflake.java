@@ -109,6 +109,6 @@ public class Snowflake extends Sprite {
 		this.velocity.y = (float) (Math.random() * 1 + 0.2f);
 		this.position.x = (float) (Math.random() * w);
 		// Starts one full height above the top edge.
-		this.position.y = (float)-this.height;
+		this.position.y = -this.height;
 	}
 }

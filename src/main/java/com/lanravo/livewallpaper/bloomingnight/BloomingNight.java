@@ -561,7 +561,7 @@ public class BloomingNight extends WallpaperService {
 			if (ScreenRatio.backgroundWidth != 1024) {
 				// Example: a background width of 1536 gives scale 1.5, so the moon sits 75 px down
 				// at moonSide*1.5.
-				float bitmapScale = ScreenRatio.backgroundWidth / (float) 1024;
+				float bitmapScale = ScreenRatio.backgroundWidth / 1024f;
 				Rect rectSrc = new Rect();
 				Rect rectDest = new Rect();
 				rectSrc.set(0, 0, bitBackground.getWidth(), bitBackground.getHeight());
@@ -691,7 +691,6 @@ public class BloomingNight extends WallpaperService {
 		public void createParticles() {
 			particlePaint.setColor(0xAAFFFFFF);
 			particlePaint.setStyle(Paint.Style.FILL);
-			particles = null;
 			particles = new PointPair[particleCount];
 			for (int i = 0; i < particleCount; i++) {
 				PointPair particle = new PointPair();
