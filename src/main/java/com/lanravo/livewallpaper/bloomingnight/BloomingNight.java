@@ -203,7 +203,7 @@ public class BloomingNight extends WallpaperService {
 
 		public BloomingEngine() {
 			updateScreenSize();
-			prefs = BloomingNight.this.getSharedPreferences("settings", 0);
+			prefs = BloomingNight.this.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			// Only listen for preference changes under the original package name
 			String part1="com";
 			String part2=".lanravo";

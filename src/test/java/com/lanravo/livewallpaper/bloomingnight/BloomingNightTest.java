@@ -69,7 +69,7 @@ public class BloomingNightTest {
 	}
 
 	private SharedPreferences.Editor settings() {
-		return service.getSharedPreferences("settings", 0).edit();
+		return service.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 	}
 
 	/** Runs the engine's own RenderThread at 10 fps on this thread, for the given number of frames. */
